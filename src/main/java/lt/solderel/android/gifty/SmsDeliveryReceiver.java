@@ -1,0 +1,91 @@
+package lt.solderel.android.gifty;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import com.fedorvlasov.lazylist.Utils;
+
+import java.util.Calendar;
+
+import lt.solderel.android.gifty.data.GiftySQLite;
+
+public class SmsDeliveryReceiver extends BroadcastReceiver {
+
+    private static final String LOG_TAG = "SmsDeliveryReceiver";
+    String accusname = "accusserror";
+    String recipient = "recipienterror";
+
+    /*
+     * records the delivery result of a sent gift sms
+     */
+    @Override
+    public void onReceive(Context arg0, Intent arg1) {
+        Log.w(LOG_TAG, "Result Code :" + getResultCode());
+
+        accusname = arg1.getStringExtra("messageacussname");
+
+        String messageSentTime = arg1.getStringExtra("messagesenttime");
+
+        String smsGiftId = arg1.getStringExtra("smsgiftid");
+        String recipientPhone = arg1.getStringExtra("recipientphone");
+
+        String buyMessage = arg1.getStringExtra("giftname");
+        String recipientName = arg1.getStringExtra("messagerecipient");
+
+        Calendar calendar = Calendar.getInstance();
+
+        GiftySQLite dataBase = GiftySQLite.getInstance();
+
+        try {
+            switch (this.getResultCode()) {
+                case Activity.RESULT_OK:
+                    // notify the user, add a news entry and mark the gift sms as delivered
+                    if (smsGiftId != null) {
+                        smsReceivedNotification(arg0, arg0.getString(R.string.SmsReceivedNotificationTitle), arg0.getString(R.string.NewsReceivedProduct, recipientName, buyMessage), Integer.parseInt(smsGiftId));
+                        dataBase.putNewsToDatabase(GiftySQLite.NEWS_SEND_GIFT_KEY, messageSentTime, arg0.getString(R.string.NewsReceivedProduct, recipientName, buyMessage), "");
+                        dataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar.getTimeInMillis()), "4");
+                    }
+                    break;
+                case Activity.RESULT_CANCELED:
+                    dataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar.getTimeInMillis()), "5");
+                    break;
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private void smsReceivedNotification(Context ctx, String notificationTitle, String notificationText, int notificationTime) {
+        NotificationCompat.Builder builder =
+             new NotificationCompat.Builder(ctx);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(notificationTitle);
+        builder.setContentText(notificationText);
+        Intent targetIntent = new Intent(ctx, NewsActivity.class);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+        stackBuilder.addParentStack(NewsActivity.class);
+        stackBuilder.addNextIntent(targetIntent);
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(0, Utils.getCurrentPendingIntentFlag());
+        builder.setContentIntent(contentIntent);
+
+        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        builder.setSound(notification);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
+        android.app.NotificationManager notificationManager =
+             (android.app.NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Will display the notification in the notification bar
+        if (notificationManager != null) {
+            notificationManager.notify(notificationTime, builder.build());
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package lt.solderel.android.gifty;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.util.Log;
+
+import java.util.Calendar;
+
+import lt.solderel.android.gifty.data.CroonService;
+import lt.solderel.android.gifty.data.GiftySQLite;
+
+public class SmsSentReceiver extends BroadcastReceiver {
+
+    private static final String LOG_TAG = "SmsSentReceiver";
+
+    /*
+     * records the send result of a gift sms and stores the confirmation and expiration times
+     */
+    @Override
+    public void onReceive(Context arg0, Intent arg1) {
+
+        GiftySQLite mSmsSentDataBase = GiftySQLite.getInstance();
+
+        int messageSize = arg1.getIntExtra("smsmessagesize", 225);
+        String smsData = arg1.getStringExtra("messagedata");
+        String icqUser = arg1.getStringExtra("recipientphone");
+        String smsGiftId = arg1.getStringExtra("smsgiftid");
+        String buyMessage = arg1.getStringExtra("messagerecipient");
+        Log.w(LOG_TAG, "Testing intent in broadcast message size : " + messageSize);
+        // fetch the sms check sent timer confirmed timer value from strings
+        String smsConfirmTimerStringValue = arg0.getString(R.string.sms_send_error_in_minutes);
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MINUTE, Integer.parseInt(smsConfirmTimerStringValue));
+        String smsSentConfirmationTime = String.valueOf(calendar.getTimeInMillis());
+
+        // fetch the sms/notes/gifts undelivered expiration time
+        String smsExpirationTimerStringValue = arg0.getString(R.string.sms_expiration_interval_in_hours);
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.add(Calendar.HOUR_OF_DAY, Integer.parseInt(smsExpirationTimerStringValue));
+        String undeliveredTimerExpirationTime = String.valueOf(calendar2.getTimeInMillis());
+        Log.w(LOG_TAG, "sms time set to : " + calendar2.get(Calendar.MINUTE));
+        arg0.startService(new Intent(arg0, CroonService.class));
+        switch (getResultCode()) {
+            case Activity.RESULT_OK:
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "1");
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_NOT_DELIVERED_TIME_KEY, undeliveredTimerExpirationTime, arg0);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, true, arg0);
+                Log.w(LOG_TAG, "Result Code :Transmission successful");
+                break;
+            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "3");
+                Log.w(LOG_TAG, "Result Code :Transmission failed");
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
+                break;
+            case SmsManager.RESULT_ERROR_NO_SERVICE:
+                Log.w(LOG_TAG, "Result Code f:Transmission Failed: No service");
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "3");
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
+                break;
+            case SmsManager.RESULT_ERROR_NULL_PDU:
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "3");
+                Log.w(LOG_TAG, "Result Code :Transmission Failed: No PDU specified");
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
+                break;
+            case SmsManager.RESULT_ERROR_RADIO_OFF:
+                Log.w(LOG_TAG, "Result Code :Transmission failed: Radio is off");
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "3");
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
+                break;
+        }
+    }
+}
