@@ -18,6 +18,10 @@ public class GiftyBaseActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
     }
 
+    public GiftyApplication getApp() {
+        return (GiftyApplication) getApplication();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemid = item.getItemId();

@@ -159,7 +159,7 @@ public class ProductMessageFragment extends Fragment {
         // Deliverable products are picked from phone rows, whose URI carries CONTACT_ID. Other
         // picks return a Contacts row keyed by _ID.
         String[] projection = product.isDeliverable ?
-                new String[] {ContactsContract.Contacts.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME} :
+                new String[] {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME} :
                 new String[] {ContactsContract.Contacts._ID, ContactsContract.Data.DISPLAY_NAME};
 
 
@@ -173,7 +173,7 @@ public class ProductMessageFragment extends Fragment {
             cursor.moveToFirst();
 
             contactId = this.product.isDeliverable ?
-                    cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.CONTACT_ID)) :
+                    cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID)) :
                     cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 

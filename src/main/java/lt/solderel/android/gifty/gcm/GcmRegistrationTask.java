@@ -19,9 +19,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import lt.solderel.android.gifty.GiftyActivity;
 import lt.solderel.android.gifty.GiftyApplication;
 import lt.solderel.android.gifty.R;
-import lt.solderel.android.gifty.helpers.GiftyUtils;
 
 import org.json.JSONObject;
 
@@ -72,7 +72,7 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
                 URLEncoder.encode(app.getUid(), "UTF-8"),
                 URLEncoder.encode(regId, "UTF-8"),
                 URLEncoder.encode(app.getString(R.string.app_name),            "UTF-8"),
-                URLEncoder.encode(GiftyUtils.getAppVersionName(app),           "UTF-8"),
+                URLEncoder.encode(GiftyActivity.appVersionName(app),           "UTF-8"),
                 URLEncoder.encode(android.os.Build.MODEL,                      "UTF-8"),
                 URLEncoder.encode(android.os.Build.MODEL,                      "UTF-8"),
                 URLEncoder.encode(android.os.Build.VERSION.RELEASE,            "UTF-8"),
