@@ -50,6 +50,7 @@ import lt.solderel.android.gifty.gcm.NotificationDialog;
 import lt.solderel.android.gifty.helpers.CountryTask;
 import lt.solderel.android.gifty.helpers.NetworkUtils;
 import lt.solderel.android.gifty.http.CategoryListHttpTask;
+import lt.solderel.android.gifty.http.CountryHttpTask;
 import lt.solderel.android.gifty.http.OrNeedUpdateCacheTask;
 import lt.solderel.android.gifty.http.ProductListHttpTask;
 
@@ -153,6 +154,9 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
             e.printStackTrace();
         }
 
+        if (GiftyApplication.DEFAULT_URL.equals(getApp().getCountryUrlPrefix())) {
+            new CountryHttpTask(this, this, new Dialog(this), true).execute();
+        }
         checkOrNeedUpdateCache();
         showDialogIfMessageExist();
         updateNavigationDrawer();
@@ -346,6 +350,13 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                 return true;
+            case R.id.menu_item_wallet:
+
+                finish();
+                startActivity(new Intent(this, WalletActivity.class));
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+
+                return true;
             case android.R.id.home:
 
                 GiftyAnalytics.getInstance(this).sendView(this, "Categories List");
@@ -426,6 +437,7 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
         submenu.add(Menu.NONE, R.id.menu_item_settings, 1, context.getString(R.string.menu_settings));
         submenu.add(Menu.NONE, R.id.menu_item_faq, 2, context.getString(R.string.menu_faq));
         submenu.add(Menu.NONE, R.id.menu_item_news, 3, context.getString(R.string.NewsHeading));
+        submenu.add(Menu.NONE, R.id.menu_item_wallet, 4, context.getString(R.string.menu_wallet));
         submenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         menuMain = menu;

@@ -197,7 +197,7 @@ public class ProductActivity extends LocalizationActivity implements ProductInfo
             intent.putExtra(PaymentActivity.GIFT_NAME_ACCUS, request.getProductAccusaName());
             intent.putExtra(PaymentActivity.GIFT_NAME, request.getProductName());
             intent.putExtra(PaymentActivity.RECIPIENT_PHONE_NR, request.getMessage().getRecipientPhone());
-            intent.putExtra(PaymentActivity.GIFT_ID, request.getProductId());
+            intent.putExtra(PaymentActivity.GIFT_ID, product.id);
             intent.putExtra(PaymentActivity.GIFT_CURRENCY, request.getProductCurrency());
             intent.putExtra(PaymentActivity.GIFT_PRICE, request.getProductPrice());
             // If offline, only a toast is shown and PaymentActivity is not started.

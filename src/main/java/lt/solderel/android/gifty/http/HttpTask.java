@@ -39,6 +39,10 @@ public abstract class HttpTask extends IgnitedAsyncTask<Activity, Void, Void, St
         try {
             URL url = new URL(getUrl());
             urlConnection = (HttpURLConnection)url.openConnection();
+            // A failed request goes to onTaskFailed; an HTTP error status carries its code there.
+            if (urlConnection.getResponseCode() >= 400) {
+                throw new HttpResponseException(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
+            }
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(inputStreamReader);
@@ -47,8 +51,6 @@ public abstract class HttpTask extends IgnitedAsyncTask<Activity, Void, Void, St
             while((responseString = reader.readLine()) != null) {
                 builder.append(responseString);
             }
-        }catch(Exception e) {
-            e.printStackTrace();
         }finally {
             if(urlConnection != null) {
                 urlConnection.disconnect();
