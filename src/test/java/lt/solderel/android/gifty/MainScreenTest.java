@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import lt.solderel.android.gifty.gcm.GooglePlayGCMUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import shopserver.ShopServer;
 /** Jobs 1 to 5, 19 and 22: the main screen from its launcher start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @Before
+    public void pointAtShop() throws Exception {
+        Shop.server();
+    }
 
     private static GiftyActivity loaded() throws Exception {
         GiftyActivity activity = (GiftyActivity) Shop.launch();
