@@ -75,10 +75,10 @@ public class GiftySQLite extends SQLiteOpenHelper {
     }
 
     /**
-     * Stored news and the gift SMS that failed to send, oldest first.
+     * Stored news, oldest first, followed by the gift SMS that failed to send.
      */
     public ArrayList<Object> getNewsFromDatabase() {
-        ArrayList<NewsEntity> news = new ArrayList<>();
+        ArrayList<Object> news = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         try (Cursor cursor = db.query(TABLE_NEWS, new String[]{"news_key", "time", "value", "metadata"},
                 null, null, null, null, "id")) {
@@ -95,8 +95,7 @@ public class GiftySQLite extends SQLiteOpenHelper {
                         context.getString(R.string.NewsSmsNotSent, sms.getGiftaccusname(), sms.getMessagerecipientname()), sms));
             }
         }
-        news.sort((a, b) -> Long.compare(Long.parseLong(a.getTime()), Long.parseLong(b.getTime())));
-        return new ArrayList<>(news);
+        return news;
     }
 
     public void removeSmsNews(String requestId, String sentTime) {
