@@ -188,8 +188,9 @@ public class PaymentTest {
         java.lang.reflect.Method getSmsText = bridge.getClass().getMethod("getSmsText", String.class, String.class);
 
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://other.example/" + paid, null);
-        getSmsText.invoke(bridge, giftId, args.getString(1));
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentMultipartTextMessageParams();
+        getSmsText.invoke(bridge, giftId, args.getString(1));
         assertNull(sms.getLastSentMultipartTextMessageParams());
 
         shadowOf(webView).getWebViewClient().onPageStarted(webView, paid, null);

@@ -136,6 +136,11 @@ public class ProductTest {
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         assertEquals("ona@example.com", text(cinema, R.id.product_sender_recipient_email));
         assertEquals("Dovana bus išsiųsta elektroniniu būdu el. paštu.", text(cinema, R.id.shipping_notice));
+        ((EditText) cinema.findViewById(R.id.product_sender_name)).setText("Rasa");
+        cinema.findViewById(R.id.checkout).performClick();
+        String query = shadowOf(cinema).getNextStartedActivityForResult().intent.getStringExtra(PaymentActivity.EXTRA_QUERY);
+        assertEquals("product_id=102&recipient_name=Ona&organiser_name=Rasa&recipient_email=ona%40example.com&"
+                + "recipient_phone=&recipient_email=ona%40example.com&organiser_wishes=&", query);
     }
 
     @Test
