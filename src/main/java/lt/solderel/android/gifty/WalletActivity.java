@@ -104,7 +104,7 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
      * Downloads each stored coupon in turn and appends the valid ones to dataarray on the UI
      * thread.
      */
-    class WalletDataTask extends AsyncTask<Void, Void, Void> {
+    class WalletDataTask extends AsyncTask<Void, WalletEntity, Void> {
 
 
         WalletEntity enti;
@@ -159,7 +159,7 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                publishProgress();
+                publishProgress(enti);
 
             }
 
@@ -225,7 +225,7 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
          * @see #doInBackground
          */
         @Override
-        protected void onProgressUpdate(Void... values) {
+        protected void onProgressUpdate(WalletEntity... values) {
 
             // Runs for every update while the wallet is empty, each time adding a "nodata" row.
             if (data.isEmpty()) {
@@ -235,8 +235,10 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
             }
 
             // Only a downloaded, still-valid coupon is added, and the list is redrawn to show it.
-            if (enti != null) {
-                dataarray.add(enti);
+            // The entity comes with the update, since the background thread overwrites enti with the
+            // next coupon while this update waits for the UI thread.
+            if (values.length > 0 && values[0] != null) {
+                dataarray.add(values[0]);
                 adapter.notifyDataSetChanged();
                 listView.requestLayout();
             }
