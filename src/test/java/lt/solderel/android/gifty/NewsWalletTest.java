@@ -66,18 +66,6 @@ public class NewsWalletTest {
         return pdu.toByteArray();
     }
 
-    /**
-     * Waits for the wallet's coupons, running the main looper at once whenever the loading task
-     * publishes one, as a phone's main thread would.
-     */
-    private static void load(WalletActivity wallet) {
-        long end = System.currentTimeMillis() + 20000;
-        while (wallet.task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(AsyncTask.Status.FINISHED, wallet.task.getStatus());
-    }
-
     private static String smsStatus(String giftId) {
         try (Cursor cursor = GiftySQLite.getInstance().getReadableDatabase()
                 .rawQuery("SELECT status FROM sms_gift WHERE gift_id = ?", new String[]{giftId})) {
@@ -150,7 +138,7 @@ public class NewsWalletTest {
         Menu menu = ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
         menu.performIdentifierAction(R.id.menu_item_wallet, 0);
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        load(wallet);
+        Shop.await(() -> wallet.task.getStatus() == AsyncTask.Status.FINISHED);
 
         ListView list = wallet.findViewById(R.id.cards_coupon_listview);
         assertEquals(2, list.getAdapter().getCount());
@@ -173,7 +161,7 @@ public class NewsWalletTest {
     @Test
     public void emptyWalletShowsNoDataRow() throws Exception {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        load(wallet);
+        Shop.await(() -> wallet.task.getStatus() == AsyncTask.Status.FINISHED);
         ListView list = wallet.findViewById(R.id.cards_coupon_listview);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Piniginė tuščia.", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
