@@ -233,10 +233,14 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
     }
 
     /**
-     * Retries every second with no limit until a fetch succeeds.
+     * Retries every second with no limit until a fetch succeeds or this screen is destroyed.
      */
     public void onCategoriesFetchFailed() {
-        new Handler().postDelayed(this::fetchCategories, 1000);
+        new Handler().postDelayed(() -> {
+            if (!isDestroyed()) {
+                fetchCategories();
+            }
+        }, 1000);
     }
 
     /**
@@ -279,11 +283,14 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
     }
 
     /**
-     * Retries every second with no limit. It reads currentCategoryTag on each attempt, so a retry
-     * follows a category chosen in the meantime.
+     * Retries every second with no limit until this screen is destroyed. It reads
+     * currentCategoryTag on each attempt, so a retry follows a category chosen in the meantime.
      */
     public void onProductsFetchFailed() {
         new Handler().postDelayed(() -> {
+            if (isDestroyed()) {
+                return;
+            }
             try {
                 new ProductListHttpTask(this, currentCategoryTag).execute();
             } catch (Exception e) {

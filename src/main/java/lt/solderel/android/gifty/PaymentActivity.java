@@ -251,6 +251,7 @@ public class PaymentActivity extends LocalizationActivity {
 
     @Override
     protected void onDestroy() {
+        wvContent.destroy();
         wvContent = null;
         super.onDestroy();
     }

@@ -304,6 +304,8 @@ public class ProductMessageFragment extends Fragment {
                 // single one; it resets recipientEmail and recipientPhone first.
                 this.showContactPickerIfNeeded();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 public class SettingsActivity extends GiftyBaseActivity {
 
     private Menu menuMain;
-    private static SettingsAdapter adapter;
-    public static ListView list;
+    private SettingsAdapter adapter;
+    public ListView list;
 
     static ArrayList<String> arr = new ArrayList<String>();
     public static int SETTING_ACTIVITY_ELEMENTS_COUNT = 2;

@@ -98,7 +98,7 @@ public class SettingsAdapter extends ArrayAdapter<String> implements onPushTaskC
                 ((TextView) languageView.findViewById(R.id.value)).setText(applicationContext.getString(R.string.faq_settings_language_lv));
                 break;
             }
-        SettingsActivity.list.setFooterDividersEnabled(false);
+        activity.list.setFooterDividersEnabled(false);
         return languageView;
     }
 

@@ -22,6 +22,7 @@ import lt.solderel.android.gifty.data.GiftySQLite;
 public class SmsDeliveryReceiver extends BroadcastReceiver {
 
     private static final String LOG_TAG = "SmsDeliveryReceiver";
+    private static final String CHANNEL_ID = "gift_delivery";
     String accusname = "accusserror";
     String recipient = "recipienterror";
 
@@ -61,12 +62,13 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
                     break;
             }
         } catch (Exception ex) {
+            Log.w(LOG_TAG, "Delivery result not recorded", ex);
         }
     }
 
     private void smsReceivedNotification(Context ctx, String notificationTitle, String notificationText, int notificationTime) {
         NotificationCompat.Builder builder =
-             new NotificationCompat.Builder(ctx);
+             new NotificationCompat.Builder(ctx, CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setContentTitle(notificationTitle);
         builder.setContentText(notificationText);
@@ -85,6 +87,8 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
              (android.app.NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // Will display the notification in the notification bar
         if (notificationManager != null) {
+            notificationManager.createNotificationChannel(ActivityApiHelper.createNotificationChannel(
+                    CHANNEL_ID, notificationTitle, NotificationManager.IMPORTANCE_DEFAULT));
             notificationManager.notify(notificationTime, builder.build());
         }
     }

@@ -172,12 +172,12 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
                     e.printStackTrace();
                 }
             }
-            // If still nothing but the header is shown, the "nodata" row is appended after it.
+            // If still nothing but the header is shown, the "nodata" row is handed to the UI thread,
+            // which appends it after the header.
             if (dataarray.size() == 1) {
-                dataarray.add(new WalletEntity("nodata", "nodata",
+                publishProgress(new WalletEntity("nodata", "nodata",
                         "nodata", "nodata", "nodata",
                         326221, "nodata", "nodata"));
-                publishProgress();
             }
 
             return null;

@@ -3,6 +3,7 @@ package lt.solderel.android.gifty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,16 @@ public class MainScreenTest {
         SettingsAdapter.setCountryUrlList("[]", activity);
         loaded();
         assertTrue(SettingsAdapter.getCountryUrlList(activity).isEmpty());
+
+        // A country list that can't be fetched leaves the new update time unstored.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("updatetime").commit();
+        System.setProperty("http.proxyPort", "1");
+        try {
+            loaded();
+        } finally {
+            Shop.server();
+        }
+        assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("updatetime", null));
     }
 
     @Test

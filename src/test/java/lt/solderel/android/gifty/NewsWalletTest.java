@@ -159,11 +159,21 @@ public class NewsWalletTest {
     }
 
     @Test
-    public void emptyWalletShowsNoDataRow() throws Exception {
+    public void walletWithoutValidCouponShowsNoDataRow() throws Exception {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         Shop.await(() -> wallet.task.getStatus() == AsyncTask.Status.FINISHED);
         ListView list = wallet.findViewById(R.id.cards_coupon_listview);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Piniginė tuščia.", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+
+        db.putWalletData(server.countryUrl("lt") + "g/902/e3f");
+        WalletActivity expired = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        // The loading thread has given up on the coupon; the list changes only on the UI thread.
+        Thread.sleep(5000);
+        assertEquals(1, expired.dataarray.size());
+        Shop.await(() -> expired.task.getStatus() == AsyncTask.Status.FINISHED);
+        ListView rows = expired.findViewById(R.id.cards_coupon_listview);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Piniginė tuščia.", ((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString());
     }
 }

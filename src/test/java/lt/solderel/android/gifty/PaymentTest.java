@@ -2,11 +2,13 @@ package lt.solderel.android.gifty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -213,7 +215,9 @@ public class PaymentTest {
         assertEquals("4", smsStatus(giftId));
         assertEquals("Jonas gavo jūsų dovaną Cinema ticket for two", news().get(1));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Dovana pristatyta", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+        Notification delivered = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Dovana pristatyta", delivered.extras.getString("android.title"));
+        assertNotNull(notifications.getNotificationChannel(delivered.getChannelId()));
         assertFalse(server.paidOrders().isEmpty());
     }
 }

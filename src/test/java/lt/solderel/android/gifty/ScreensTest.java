@@ -1,6 +1,7 @@
 package lt.solderel.android.gifty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,13 +21,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import lt.solderel.android.gifty.gcm.GcmRegistrationTask;
 import lt.solderel.android.gifty.gcm.GooglePlayGCMUtils;
+import lt.solderel.android.gifty.http.CategoryListHttpTask;
 import lt.solderel.android.gifty.http.HandlePushNotificationTask;
 import lt.solderel.android.gifty.http.HttpTask;
+import lt.solderel.android.gifty.http.ProductListHttpTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
@@ -140,7 +145,7 @@ public class ScreensTest {
     public void serverErrorOpensNoInternetScreenAndCategoriesAreRetried() throws Exception {
         ShopServer server = Shop.server();
         ((GiftyApplication) RuntimeEnvironment.getApplication()).setCountryUrlPrefix(server.countryUrl("xx"));
-        Robolectric.buildActivity(GiftyActivity.class).setup();
+        ActivityController<GiftyActivity> main = Robolectric.buildActivity(GiftyActivity.class).setup();
         List<Intent> noInternet = new ArrayList<>();
         Shop.await(() -> {
             started().stream().filter(i -> i.getComponent().getClassName().equals(NoInternetActivity.class.getName()))
@@ -151,6 +156,30 @@ public class ScreensTest {
         assertEquals("https://store.example/", ((GiftyApplication) RuntimeEnvironment.getApplication()).getCountryUrlPrefix());
         NoInternetActivity screen = Robolectric.buildActivity(NoInternetActivity.class, noInternet.get(0)).setup().get();
         assertEquals("Serverio klaida", text(screen.getWindow().getDecorView(), R.id.no_internet_text));
+
+        // Once the main screen is destroyed, the retries stop.
+        main.pause().stop().destroy();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        started();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertTrue(started().isEmpty());
+    }
+
+    @Test
+    public void bodyThatIsNoListFailsLikeAFailedRequest() throws Exception {
+        Shop.chooseCountry("lt");
+        GiftyActivity main = Robolectric.buildActivity(GiftyActivity.class).setup().get();
+        new CategoryListHttpTask(main).onTaskSuccess(main, "<html>maintenance</html>");
+        new ProductListHttpTask(main, "top").onTaskSuccess(main, "");
+        List<String> opened = new ArrayList<>();
+        started().forEach(i -> opened.add(i.getComponent().getClassName()));
+        assertEquals(List.of(NoInternetActivity.class.getName(), NoInternetActivity.class.getName()), opened);
     }
 
     @Test
@@ -191,6 +220,11 @@ public class ScreensTest {
         GiftyActivity main = Robolectric.buildActivity(GiftyActivity.class).setup().get();
         String uid = main.getApp().getUid();
         new GcmRegistrationTask(main).execute();
+        // The token is reported off the main thread: its looper is not run while waiting here.
+        for (int i = 0; i < 250 && server.registeredToken(uid) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(server.registeredToken(uid));
         Shop.await(() -> !GooglePlayGCMUtils.getRegistrationId(main).isEmpty());
         assertEquals(server.registeredToken(uid), GooglePlayGCMUtils.getRegistrationId(main));
 

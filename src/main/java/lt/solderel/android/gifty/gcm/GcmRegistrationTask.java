@@ -42,8 +42,9 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // getToken() is asynchronous, so doInBackground returns at once and registration happens
-        // later in this listener. onPostExecute does not wait for it.
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+        // later in this listener, on a background thread since it makes the request.
+        // onPostExecute does not wait for it.
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(AsyncTask.THREAD_POOL_EXECUTOR, task -> {
             if (task.isSuccessful()) {
                 String token = task.getResult();
                 // A null or empty token is never sent.

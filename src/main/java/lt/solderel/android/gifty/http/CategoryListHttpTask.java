@@ -38,8 +38,8 @@ public class CategoryListHttpTask extends HttpTask {
     public boolean onTaskSuccess(Activity activity, String result) {
         try {
 
-            // Expects a top-level JSON array. If any element fails to parse, the error is printed
-            // and onCategoriesFetched is not called, yet true is still returned.
+            // Expects a top-level JSON array. If it or any element fails to parse, the error is
+            // printed and the task fails as a failed request does.
             JSONArray jsonCategories = new JSONArray(result);
             Category[] categories = new Category[jsonCategories.length()];
             Log.w("CategoryListHttpTask","test Cat HttpTask : "+jsonCategories);
@@ -55,6 +55,7 @@ public class CategoryListHttpTask extends HttpTask {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return onTaskFailed(activity, ex);
         }
         return true;
     }

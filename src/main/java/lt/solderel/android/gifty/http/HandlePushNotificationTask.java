@@ -35,6 +35,7 @@ public class HandlePushNotificationTask  extends AsyncTask<Void,Void,Void> imple
     String paramDisableEnable;
     String android_id;
     AppCompatActivity activity;
+    String response;
 
     public HandlePushNotificationTask(String paramDisableEnable, String id, AppCompatActivity activity) {
         super();
@@ -46,7 +47,10 @@ public class HandlePushNotificationTask  extends AsyncTask<Void,Void,Void> imple
     @Override
     protected void onPostExecute(Void result) {
         // Only "enabled" and "disabled" update the "pushkey" preference; any other value just
-        // sends the request. The preference is written whatever the server answered.
+        // sends the request. The preference is written only when the server answered with 200.
+        if(response == null || response.isEmpty()){
+            return;
+        }
         if(paramDisableEnable.equals("enabled")){
             onCheckboxCheckedResponse();
         }
@@ -58,7 +62,7 @@ public class HandlePushNotificationTask  extends AsyncTask<Void,Void,Void> imple
 
     @Override
     protected Void doInBackground(Void... params) {
-        postValues(paramDisableEnable,android_id);
+        response = postValues(paramDisableEnable,android_id);
         return null;
     }
 
@@ -118,6 +122,10 @@ public class HandlePushNotificationTask  extends AsyncTask<Void,Void,Void> imple
                 Log.i("SMS ASYNC TASK RESPONSE", responseString);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,6 +71,8 @@ public class OrNeedUpdateCacheTask extends AsyncTask<Void, Void, Void> {
 								act.getApplicationContext());
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The update value is not stored, so the next check fetches the list again.
+						return null;
 					} finally {
 						if (urlConnection != null) {
 							urlConnection.disconnect();

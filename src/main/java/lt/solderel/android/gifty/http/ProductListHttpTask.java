@@ -58,6 +58,8 @@ public class ProductListHttpTask extends HttpTask {
 				((GiftyActivity) gAct).onProductsFetched(products);
 			} catch (final Exception e) {
 				e.printStackTrace();
+				// A body that is not a product list fails as a failed request does.
+				return onTaskFailed(activity, e);
 			}
 			return true;
 		} else {
