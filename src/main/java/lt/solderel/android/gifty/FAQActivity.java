@@ -101,9 +101,8 @@ public class FAQActivity extends GiftyBaseActivity {
 			actionBar.setDisplayUseLogoEnabled(true);
 		}
 
-		// Id 4444 is looked up again by the menu key handler in onKeyUp, so both must stay the
-		// same.
-		SubMenu fileMenu = menu.addSubMenu(Menu.NONE, 4444, Menu.NONE, "");
+		// The id is looked up again by the menu key handler in onKeyUp.
+		SubMenu fileMenu = menu.addSubMenu(Menu.NONE, GiftyActivity.OVERFLOW_MENU_ID, Menu.NONE, "");
 		fileMenu.setIcon(R.drawable.ic_action_overflow);
 		Context c = getApplicationContext();
 
@@ -138,8 +137,8 @@ public class FAQActivity extends GiftyBaseActivity {
 			// menu has not been created yet.
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
 				if (this.menuMain != null)
-					if (this.menuMain.findItem(4444) != null)
-						this.menuMain.performIdentifierAction(4444, 0);
+					if (this.menuMain.findItem(GiftyActivity.OVERFLOW_MENU_ID) != null)
+						this.menuMain.performIdentifierAction(GiftyActivity.OVERFLOW_MENU_ID, 0);
 				return true;
 			}
 		}

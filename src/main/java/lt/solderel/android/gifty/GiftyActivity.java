@@ -97,7 +97,7 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
     public static final String FINISH_ACTION = "lt.solderel.android.gifty.FINISHMAINACTIVITY";
     public static final String RESTART_ACTION = "lt.solderel.android.gifty.RESTARTMAINACTIVITY";
     public static final String EXTRA_CATEGORY = "category";
-    static final int MENU_ID_1 = 4444;
+    static final int OVERFLOW_MENU_ID = 4444;
 
     ListView list;
 
@@ -435,9 +435,8 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
             bar.setDisplayUseLogoEnabled(false);
         }
 
-        // MENU_ID_1 identifies this overflow submenu. onKeyUp opens it through that id when the
-        // hardware menu key is pressed.
-        SubMenu submenu = menu.addSubMenu(Menu.NONE, MENU_ID_1, Menu.NONE, "");
+        // onKeyUp opens this overflow submenu through its id when the hardware menu key is pressed.
+        SubMenu submenu = menu.addSubMenu(Menu.NONE, OVERFLOW_MENU_ID, Menu.NONE, "");
         submenu.setIcon(R.drawable.ic_action_overflow);
 
         Context context = getApplicationContext();
@@ -549,8 +548,8 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
             } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                 // menuMain is null until onCreateOptionsMenu has run. Until then the menu key is
                 // consumed and does nothing.
-                if (menuMain != null && menuMain.findItem(MENU_ID_1) != null) {
-                    menuMain.performIdentifierAction(MENU_ID_1, 0);
+                if (menuMain != null && menuMain.findItem(OVERFLOW_MENU_ID) != null) {
+                    menuMain.performIdentifierAction(OVERFLOW_MENU_ID, 0);
                 }
                 return true;
             }

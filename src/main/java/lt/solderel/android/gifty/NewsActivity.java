@@ -79,9 +79,9 @@ public class NewsActivity extends GiftyBaseActivity {
             actionBar.setDisplayUseLogoEnabled(true);
         }
 
-        // Id 4444 ties this overflow submenu to onKeyUp, which opens it when the hardware menu key
+        // The id ties this overflow submenu to onKeyUp, which opens it when the hardware menu key
         // is released.
-        SubMenu menuItem = menu.addSubMenu(Menu.NONE, 4444, Menu.NONE, "");
+        SubMenu menuItem = menu.addSubMenu(Menu.NONE, GiftyActivity.OVERFLOW_MENU_ID, Menu.NONE, "");
         menuItem.setIcon(R.drawable.ic_action_overflow);
 
         Context context = getApplicationContext();
@@ -117,8 +117,8 @@ public class NewsActivity extends GiftyBaseActivity {
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (menuMain != null && menuMain.findItem(4444) != null)
-                    menuMain.performIdentifierAction(4444, 0);
+                if (menuMain != null && menuMain.findItem(GiftyActivity.OVERFLOW_MENU_ID) != null)
+                    menuMain.performIdentifierAction(GiftyActivity.OVERFLOW_MENU_ID, 0);
                 return true;
             }
 

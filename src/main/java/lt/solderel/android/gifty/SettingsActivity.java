@@ -101,7 +101,7 @@ public class SettingsActivity extends GiftyBaseActivity {
             actionBar.setDisplayUseLogoEnabled(true);
         }
 
-        SubMenu subMenuMainMenu = menu.addSubMenu(0, 4444, 0, "");
+        SubMenu subMenuMainMenu = menu.addSubMenu(0, GiftyActivity.OVERFLOW_MENU_ID, 0, "");
         subMenuMainMenu.setIcon(R.drawable.ic_action_overflow);
 
         Context context = getApplicationContext();
@@ -130,8 +130,8 @@ public class SettingsActivity extends GiftyBaseActivity {
             } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (menuMain != null) {
                     // open the overflow submenu
-                    if (menuMain.findItem(4444) != null) {
-                        menuMain.performIdentifierAction(4444, 0);
+                    if (menuMain.findItem(GiftyActivity.OVERFLOW_MENU_ID) != null) {
+                        menuMain.performIdentifierAction(GiftyActivity.OVERFLOW_MENU_ID, 0);
                     }
                 }
                 return true;

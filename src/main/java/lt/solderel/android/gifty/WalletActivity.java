@@ -360,8 +360,8 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Id 4444 is the one onKeyUp looks up to open this submenu from the menu key.
-        SubMenu submenu = menu.addSubMenu(0, 4444, 0, "");
+        // The id is the one onKeyUp looks up to open this submenu from the menu key.
+        SubMenu submenu = menu.addSubMenu(0, GiftyActivity.OVERFLOW_MENU_ID, 0, "");
         submenu.setIcon(R.drawable.ic_action_overflow);
 
         Context applicationContext = getApplicationContext();
@@ -403,8 +403,8 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
 
             } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (menuMain != null
-                        && menuMain.findItem(4444) != null) {
-                    menuMain.performIdentifierAction(4444, 0);
+                        && menuMain.findItem(GiftyActivity.OVERFLOW_MENU_ID) != null) {
+                    menuMain.performIdentifierAction(GiftyActivity.OVERFLOW_MENU_ID, 0);
                 }
 
                 return true;
