@@ -70,7 +70,7 @@ public class CountryArrayAdapter extends ArrayAdapter<CountryEntity> {
             // Both branches write the same two keys, so updatetime is always reset to "0" when the
             // country changes.
             editor.putString("updatetime", "0");
-            editor.putString("pref_country", country_data.get(position).getServerurl());
+            editor.putString(GiftyApplication.PREF_COUNTRY_URL, country_data.get(position).getServerurl());
             // commit() writes synchronously on the calling thread; its success result is not
             // checked.
             editor.commit();
@@ -84,7 +84,7 @@ public class CountryArrayAdapter extends ArrayAdapter<CountryEntity> {
             SharedPreferences wmbPreference = PreferenceManager.getDefaultSharedPreferences(act);
             SharedPreferences.Editor editor = wmbPreference.edit();
             editor.putString("updatetime", "0");
-            editor.putString("pref_country", "https://store.example/");
+            editor.putString(GiftyApplication.PREF_COUNTRY_URL, "https://store.example/");
             editor.commit();
 
         }

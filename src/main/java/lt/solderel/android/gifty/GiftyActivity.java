@@ -314,7 +314,7 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
         if (product != null) {
 
             Intent mIntent = new Intent(GiftyActivity.this, ProductActivity.class);
-            mIntent.putExtra("ProductActivity/json", product.json);
+            mIntent.putExtra(ProductActivity.CONTENT_EXTRA, product.json);
             startActivity(mIntent);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             GiftyAnalytics.getInstance(this).sendView(this, " LT Product: " + product.id + " - " + product.name);
@@ -566,7 +566,7 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
         // A versionCode of 0, which getVersion also returns when the lookup fails, or a
         // versionName containing "alpha" lists every country. Otherwise, only production-enabled
         // countries are listed.
-        if (getVersion() == 0 || getVersionName().contains("alpha")) {
+        if (getVersion() == 0 || getVersionName().contains(CountryArrayAdapter.TESTERS_VERSION)) {
 
             ArrayAdapter<CountryEntity> adapter2 = new CountryArrayAdapter(this, R.layout.coutry_main_layout, countryEntityList, this);
             // Assign adapter to ListView

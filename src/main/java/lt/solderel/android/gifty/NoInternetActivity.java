@@ -15,6 +15,8 @@ import com.fedorvlasov.lazylist.Utils;
 
 import java.net.HttpURLConnection;
 
+import lt.solderel.android.gifty.http.HttpTask;
+
 public class NoInternetActivity extends LocalizationActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +36,7 @@ public class NoInternetActivity extends LocalizationActivity {
 
         // A missing extra reads as 0, which keeps the default no-connection text; only HTTP 404
         // switches to the server-error text.
-        final int errorCode = i.getIntExtra("httperror", 0);
+        final int errorCode = i.getIntExtra(HttpTask.HTTP_ERROR, 0);
         if ((errorCode==HttpURLConnection.HTTP_NOT_FOUND) && (errorCode!=0)) {
             // Change text of the screen
             TextView tittle = (TextView) findViewById(R.id.no_internet_text);
@@ -57,8 +59,7 @@ public class NoInternetActivity extends LocalizationActivity {
         if(mgr != null){
             mgr.set(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis(),
-                    PendingIntent.getBroadcast(this, 0, new Intent(
-                            "lt.solderel.android.gifty.RESTARTMAINACTIVITY"), Utils.getPendingIntentFlag()));
+                    PendingIntent.getBroadcast(this, 0, new Intent(GiftyActivity.RESTART_ACTION), Utils.getPendingIntentFlag()));
         }
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -74,8 +75,7 @@ public class NoInternetActivity extends LocalizationActivity {
         if(mgr != null){
             mgr.set(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis(),
-                    PendingIntent.getBroadcast(this, 0, new Intent(
-                            "lt.solderel.android.gifty.FINISHMAINACTIVITY"), Utils.getPendingIntentFlag()));
+                    PendingIntent.getBroadcast(this, 0, new Intent(GiftyActivity.FINISH_ACTION), Utils.getPendingIntentFlag()));
         }
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -180,7 +180,7 @@ public class PaymentActivity extends LocalizationActivity {
                             // With SMS off, the news entry is written here. With SMS on, sendSMS
                             // writes it (sendNews is true). This way each payment gets exactly one
                             // entry.
-                            if(!SettingsAdapter.getNotificationPrefs("smscheckbox", PaymentActivity.this)) {
+                            if(!SettingsAdapter.getNotificationPrefs(SettingsAdapter.PREF_SMS_CHECK_BOX_PARAM_KEY, PaymentActivity.this)) {
                                 GiftySQLite giftySQLite = GiftySQLite.getInstance();
                                 final Calendar calendar = Calendar.getInstance();
                                 // There is no GiftID to Identify
@@ -207,7 +207,7 @@ public class PaymentActivity extends LocalizationActivity {
                     public void getSmsText(String giftId, String smsText) {
                         // Ignores calls from pages outside the payment host.
                         if (!isPaymentPage(currentPageUrl)) return;
-                        if(SettingsAdapter.getNotificationPrefs("smscheckbox", PaymentActivity.this)) {
+                        if(SettingsAdapter.getNotificationPrefs(SettingsAdapter.PREF_SMS_CHECK_BOX_PARAM_KEY, PaymentActivity.this)) {
                             sendSMS(recipientphone, smsText, giftId, PaymentActivity.this, productaccusname, true, productName);
                         }
                     }

@@ -246,8 +246,9 @@ public class ProductActivity extends LocalizationActivity implements ProductInfo
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Only request code 1001 is forwarded, and only once the message fragment exists.
-            case 1001: {
+            // Only the contacts permission request is forwarded, and only once the message fragment
+            // exists.
+            case ProductMessageFragment.REQUEST_PERMISSION_READ_CONTACTS: {
                 if ( messageFragment != null ) {
                     messageFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }

@@ -34,9 +34,9 @@ public class ProductInfoActivity extends LocalizationActivity implements Product
 		}
 		
 		try {
-			// The "ProductActivity/json" extra must hold the product JSON. A missing extra or bad
-			// JSON ends in the catch below.
-			product = new Product(new JSONObject(getIntent().getStringExtra("ProductActivity/json")));
+			// The ProductActivity.CONTENT_EXTRA extra must hold the product JSON. A missing extra or
+			// bad JSON ends in the catch below.
+			product = new Product(new JSONObject(getIntent().getStringExtra(ProductActivity.CONTENT_EXTRA)));
 	
 			setContentView(R.layout.product_info);
 

@@ -52,8 +52,8 @@ import org.apache.commons.validator.routines.EmailValidator;
 public class ProductMessageFragment extends Fragment {
 
     /**
-     * Request code for the READ_CONTACTS permission prompt. It is kept apart from request code 1,
-     * which the contact picker uses in onActivityResult.
+     * Request code for the READ_CONTACTS permission prompt. It is kept apart from
+     * ProductActivity.PICK_CONTACT, which the contact picker uses in onActivityResult.
      */
     static final int REQUEST_PERMISSION_READ_CONTACTS = 1001;
 
@@ -136,9 +136,9 @@ public class ProductMessageFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 1 matches the startActivityForResult call in startPickContactActivity.
+        // Matches the startActivityForResult call in startPickContactActivity.
         switch (requestCode) {
-            case 1:
+            case ProductActivity.PICK_CONTACT:
                 // Make sure the request was successful
                 if (resultCode == Activity.RESULT_OK) {
                     // Get the Uri of the selected contact
@@ -592,7 +592,7 @@ public class ProductMessageFragment extends Fragment {
             // "choose another" button in the bad-contact dialog passes false.
             intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ProductActivity.PICK_CONTACT);
     }
 
     @Override

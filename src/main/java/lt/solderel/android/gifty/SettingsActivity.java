@@ -57,13 +57,13 @@ public class SettingsActivity extends GiftyBaseActivity {
                 },
                 (dialog, which) -> {
                     if (which == 0) {
-                        activity.getApp().setLanguage("lt");
+                        activity.getApp().setLanguage(GiftyApplication.LANG_LT);
                     } else if (which == 1) {
-                        activity.getApp().setLanguage("en");
+                        activity.getApp().setLanguage(GiftyApplication.LANG_EN);
                     } else if (which == 2) {
-                        activity.getApp().setLanguage("ru");
+                        activity.getApp().setLanguage(GiftyApplication.LANG_RU);
                     }else if (which == 3) {
-                        activity.getApp().setLanguage("lv");
+                        activity.getApp().setLanguage(GiftyApplication.LANG_LV);
                     }
                     dialog.dismiss();
                     activity.setLanguage(activity.getApp().getLanguage());

@@ -85,16 +85,16 @@ public class SettingsAdapter extends ArrayAdapter<String> implements onPushTaskC
         final Context applicationContext = GiftyApplication.getInstance().getApplicationContext();
 
         switch(activity.getApp().getLanguage()){
-            case "lt":
+            case GiftyApplication.LANG_LT:
                 ((TextView) languageView.findViewById(R.id.value)).setText(applicationContext.getString(R.string.faq_settings_language_lt));
                 break;
-            case "en":
+            case GiftyApplication.LANG_EN:
                 ((TextView) languageView.findViewById(R.id.value)).setText(applicationContext.getString(R.string.faq_settings_language_en));
                 break;
-            case "ru":
+            case GiftyApplication.LANG_RU:
                 ((TextView) languageView.findViewById(R.id.value)).setText(applicationContext.getString(R.string.faq_settings_language_ru));
                 break;
-            case "lv":
+            case GiftyApplication.LANG_LV:
                 ((TextView) languageView.findViewById(R.id.value)).setText(applicationContext.getString(R.string.faq_settings_language_lv));
                 break;
             }

@@ -33,15 +33,15 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
     public void onReceive(Context arg0, Intent arg1) {
         Log.w(LOG_TAG, "Result Code :" + getResultCode());
 
-        accusname = arg1.getStringExtra("messageacussname");
+        accusname = arg1.getStringExtra(PaymentActivity.MESAGE_ACUSSNAME);
 
-        String messageSentTime = arg1.getStringExtra("messagesenttime");
+        String messageSentTime = arg1.getStringExtra(PaymentActivity.MESSAGE_TIME);
 
-        String smsGiftId = arg1.getStringExtra("smsgiftid");
-        String recipientPhone = arg1.getStringExtra("recipientphone");
+        String smsGiftId = arg1.getStringExtra(PaymentActivity.MESSAGE_GIFTID);
+        String recipientPhone = arg1.getStringExtra(PaymentActivity.RECIPIENT_PHONE_NR);
 
-        String buyMessage = arg1.getStringExtra("giftname");
-        String recipientName = arg1.getStringExtra("messagerecipient");
+        String buyMessage = arg1.getStringExtra(PaymentActivity.GIFT_NAME);
+        String recipientName = arg1.getStringExtra(PaymentActivity.MESAGE_RECIPIENT);
 
         Calendar calendar = Calendar.getInstance();
 

@@ -24,11 +24,11 @@ public class SmsSentReceiver extends BroadcastReceiver {
 
         GiftySQLite mSmsSentDataBase = GiftySQLite.getInstance();
 
-        int messageSize = arg1.getIntExtra("smsmessagesize", 225);
-        String smsData = arg1.getStringExtra("messagedata");
-        String icqUser = arg1.getStringExtra("recipientphone");
-        String smsGiftId = arg1.getStringExtra("smsgiftid");
-        String buyMessage = arg1.getStringExtra("messagerecipient");
+        int messageSize = arg1.getIntExtra(PaymentActivity.MESSAGE_SIZE, 225);
+        String smsData = arg1.getStringExtra(PaymentActivity.MESAGE_DATA);
+        String icqUser = arg1.getStringExtra(PaymentActivity.RECIPIENT_PHONE_NR);
+        String smsGiftId = arg1.getStringExtra(PaymentActivity.MESSAGE_GIFTID);
+        String buyMessage = arg1.getStringExtra(PaymentActivity.MESAGE_RECIPIENT);
         Log.w(LOG_TAG, "Testing intent in broadcast message size : " + messageSize);
         // fetch the sms check sent timer confirmed timer value from strings
         String smsConfirmTimerStringValue = arg0.getString(R.string.sms_send_error_in_minutes);
@@ -45,33 +45,33 @@ public class SmsSentReceiver extends BroadcastReceiver {
         arg0.startService(new Intent(arg0, CroonService.class));
         switch (getResultCode()) {
             case Activity.RESULT_OK:
-                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "1");
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_SENT);
                 SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_NOT_DELIVERED_TIME_KEY, undeliveredTimerExpirationTime, arg0);
                 SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
                 SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, true, arg0);
                 Log.w(LOG_TAG, "Result Code :Transmission successful");
                 break;
             case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "3");
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_FAILED);
                 Log.w(LOG_TAG, "Result Code :Transmission failed");
                 SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
                 SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
                 break;
             case SmsManager.RESULT_ERROR_NO_SERVICE:
                 Log.w(LOG_TAG, "Result Code f:Transmission Failed: No service");
-                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "3");
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_FAILED);
                 SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
                 SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
                 break;
             case SmsManager.RESULT_ERROR_NULL_PDU:
-                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "3");
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_FAILED);
                 Log.w(LOG_TAG, "Result Code :Transmission Failed: No PDU specified");
                 SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
                 SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
                 break;
             case SmsManager.RESULT_ERROR_RADIO_OFF:
                 Log.w(LOG_TAG, "Result Code :Transmission failed: Radio is off");
-                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), "3");
+                mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_FAILED);
                 SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
                 SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
                 break;

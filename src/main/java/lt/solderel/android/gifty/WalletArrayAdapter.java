@@ -84,7 +84,7 @@ public class WalletArrayAdapter extends ArrayAdapter<Object> {
         String small = activity.getString(R.string.api_photo_jpg,
                 data.getGiftrooturl() + "/",
                 data.getImageId(),
-                Photo.getMaxHeight(activity, 149),
+                Photo.getMaxHeight(activity, GiftyActivity.PHOTO_HEIGHT_DELTA_DP),
                 Photo.getMaxWidth(activity, 0));
 
         Log.w(LOG_TAG, "Creating View with data position : "

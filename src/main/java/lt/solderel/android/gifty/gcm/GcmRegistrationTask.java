@@ -69,7 +69,7 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
         GiftyApplication app = GiftyApplication.getInstance();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         String installUrlPrefix = app.getString(R.string.api_gcm,
-                preferences.getString("pref_country", "https://gifty.example/"),
+                preferences.getString(GiftyApplication.PREF_COUNTRY_URL, "https://gifty.example/"),
                 URLEncoder.encode(app.getUid(), "UTF-8"),
                 URLEncoder.encode(regId, "UTF-8"),
                 URLEncoder.encode(app.getString(R.string.app_name),            "UTF-8"),

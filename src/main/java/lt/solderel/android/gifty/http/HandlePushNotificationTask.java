@@ -106,7 +106,7 @@ public class HandlePushNotificationTask  extends AsyncTask<Void,Void,Void> imple
                 os.close();
                 int responseCode=urlConnection.getResponseCode();
 
-                if(responseCode == 200) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = urlConnection.getInputStream();
                     InputStreamReader inputStreamReader = new InputStreamReader(in);
                     BufferedReader reader = new BufferedReader(inputStreamReader);
@@ -135,11 +135,11 @@ public class HandlePushNotificationTask  extends AsyncTask<Void,Void,Void> imple
 
 	@Override
 	public void onCheckboxCheckedResponse() {
-     SettingsAdapter.putNotificationPrefs("pushkey",true,activity);
+     SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_PUSH_KEY,true,activity);
 	}
 	@Override
 	public void onCheckboxUncheckedResponse() {
-        SettingsAdapter.putNotificationPrefs("pushkey",false,activity);
+        SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_PUSH_KEY,false,activity);
 	}
 	/**
 	 * Joins the pairs as name=value separated by '&'. The first flag avoids a leading '&'. An

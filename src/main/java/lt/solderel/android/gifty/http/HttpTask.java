@@ -71,8 +71,8 @@ public abstract class HttpTask extends IgnitedAsyncTask<Activity, Void, Void, St
         // failures open the screen with no extra.
         if (cause instanceof HttpResponseException) {
             HttpResponseException httpResponseException = (HttpResponseException) cause;
-            if (httpResponseException.getStatusCode() == 404) {
-                intent.putExtra(HTTP_ERROR, 404);
+            if (httpResponseException.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+                intent.putExtra(HTTP_ERROR, HttpURLConnection.HTTP_NOT_FOUND);
             }
         }
         context.startActivity(intent);
