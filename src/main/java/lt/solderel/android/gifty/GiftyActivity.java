@@ -409,15 +409,15 @@ public class GiftyActivity extends AppCompatActivity implements CountryTask {
         public void onReceive(Context context, Intent intent) {
             // Reuses the launching intent, so its category and notification extras survive the
             // restart. The zero transitions suppress animation on both the finish and the start.
-            Intent finish = getIntent();
-            finish.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent restartIntent = getIntent();
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             overridePendingTransition(0, 0);
             finish();
 
             overridePendingTransition(0, 0);
-            startActivity(finish);
+            startActivity(restartIntent);
             overridePendingTransition(0, 0);
         }
     }

@@ -14,7 +14,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.UUID;
 
 import lt.solderel.android.gifty.entities.Category;
-import lt.solderel.android.gifty.helpers.GiftyCritercissm;
+import lt.solderel.android.gifty.helpers.GiftyCrittercism;
 
 /**
  * Process-wide application object; it also exposes itself through getInstance once onCreate has
@@ -56,7 +56,7 @@ public class GiftyApplication extends MultiDexApplication {
         mInstance = this;
         prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         initializeCrashlytics();
-        GiftyCritercissm.initCrittercism(this);
+        GiftyCrittercism.initCrittercism(this);
     }
 
     @Override

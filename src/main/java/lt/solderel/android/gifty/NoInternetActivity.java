@@ -39,11 +39,11 @@ public class NoInternetActivity extends LocalizationActivity {
         final int errorCode = i.getIntExtra(HttpTask.HTTP_ERROR, 0);
         if ((errorCode==HttpURLConnection.HTTP_NOT_FOUND) && (errorCode!=0)) {
             // Change text of the screen
-            TextView tittle = (TextView) findViewById(R.id.no_internet_text);
+            TextView title = (TextView) findViewById(R.id.no_internet_text);
             TextView desc = (TextView) findViewById(R.id.no_internet_text_desc);
 
             Context context = getApplicationContext();
-            tittle.setText(context.getString(R.string.ServerEroorTittle));
+            title.setText(context.getString(R.string.ServerEroorTittle));
             desc.setText(context.getString(R.string.ServerEroorDesc));
         }
 

@@ -171,7 +171,7 @@ public class PaymentActivity extends LocalizationActivity {
                     }
 
                     @Override
-                    public void onPageStarted(WebView view, final String url, Bitmap facIcon) {
+                    public void onPageStarted(WebView view, final String url, Bitmap favicon) {
                         currentPageUrl = url;
                         // Matches any URL containing the fragment, so the purchase event is logged
                         // on every such page start, not just the first.
@@ -313,11 +313,11 @@ public class PaymentActivity extends LocalizationActivity {
      * The recipient name comes from the static field, not a parameter. The same extras go into
      * both the sent and delivered broadcasts so receivers can match them to the stored row.
      */
-    public static void sendSMS(String recipientPhone, String messageText, String giftId, final Context context, String accusname, boolean sendNews, String fitName) {
+    public static void sendSMS(String recipientPhone, String messageText, String giftId, final Context context, String accusname, boolean sendNews, String giftName) {
         String messageData  = "";
 
         try {
-            messageData = PaymentActivity.covertToJSONArrayString(giftId, recipient, messageText, recipientPhone, accusname, fitName);
+            messageData = PaymentActivity.convertToJSONArrayString(giftId, recipient, messageText, recipientPhone, accusname, giftName);
         } catch (JSONException e) {
             e.printStackTrace();
             // On failure, receivers and the news entry get this fixed text instead of JSON.
@@ -354,7 +354,7 @@ public class PaymentActivity extends LocalizationActivity {
         deliveryIntent.putExtra(MESAGE_RECIPIENT, recipient);
         deliveryIntent.putExtra(RECIPIENT_PHONE_NR, recipientPhone);
         deliveryIntent.putExtra(MESSAGE_TIME, messageSentTime);
-        deliveryIntent.putExtra(GIFT_NAME, fitName);
+        deliveryIntent.putExtra(GIFT_NAME, giftName);
 
         final PendingIntent pendingIntentDelivery = PendingIntent.getBroadcast(context.getApplicationContext(), 0, deliveryIntent, Utils.getCurrentPendingIntentFlag());
 
@@ -393,7 +393,7 @@ public class PaymentActivity extends LocalizationActivity {
      * Builds an array of six one-key objects in fixed order. With Android's org.json, a null value
      * leaves its object empty, so the positions do not shift.
      */
-    private static String covertToJSONArrayString(String giftId, String repname, String messageText, String recipientPhone, String acussName, String fitName) throws JSONException {
+    private static String convertToJSONArrayString(String giftId, String repname, String messageText, String recipientPhone, String acussName, String giftName) throws JSONException {
         JSONArray array = new JSONArray();
         JSONObject object = new JSONObject();
         object.accumulate("sms_request_id", giftId);
@@ -411,7 +411,7 @@ public class PaymentActivity extends LocalizationActivity {
         object.accumulate("gift_accusative_name", acussName);
         array.put(object);
         object = new JSONObject();
-        object.accumulate("gift_name", fitName);
+        object.accumulate("gift_name", giftName);
         array.put(object);
         return array.toString();
     }

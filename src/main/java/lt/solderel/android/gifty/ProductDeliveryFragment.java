@@ -22,7 +22,7 @@ import lt.solderel.android.gifty.entities.Product;
 public class ProductDeliveryFragment extends Fragment {
 	
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bunde) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     	// The host activity must be a ProductActivity, or this cast throws ClassCastException.
     	final ProductActivity activity = (ProductActivity)getActivity();
     	
@@ -46,7 +46,7 @@ public class ProductDeliveryFragment extends Fragment {
 		((EditText)view.findViewById(R.id.product_recipient_country)).setHint(activity.getApplicationContext().getString(R.string.country_hint_lt));
 		((EditText)view.findViewById(R.id.product_recipient_country)).setText(((GiftyApplication)getActivity().getApplication()).getCountryName());
 		
-		((RadioGroup)view.findViewById(R.id.delivery_option)).setOnCheckedChangeListener((radioGroup, i) -> {
+		((RadioGroup)view.findViewById(R.id.delivery_option)).setOnCheckedChangeListener((radioGroup, checkedId) -> {
             // The listener can fire long after this method returns, so it looks up the current
             // view rather than the inflated one and does nothing once the view is destroyed.
             View view1 = getView();
@@ -54,7 +54,7 @@ public class ProductDeliveryFragment extends Fragment {
             if (view1 != null) {
                 // Only the recipient option hides the manual address block; any other checked id,
                 // including -1 when cleared, shows it.
-                if (i == R.id.delivery_option_recipient)
+                if (checkedId == R.id.delivery_option_recipient)
                     view1.findViewById(R.id.delivery_manual_address).setVisibility(View.GONE);
                 else
                     view1.findViewById(R.id.delivery_manual_address).setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class ProductInfoFragment extends Fragment {
 	}
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bunde) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.product_info_block, parent, false);
 
 		if (getArguments() != null && getArguments().getBoolean("arg", false)) {

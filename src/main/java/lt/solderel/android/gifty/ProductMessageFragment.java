@@ -524,8 +524,8 @@ public class ProductMessageFragment extends Fragment {
             final ProductActivity pa = (ProductActivity) activity;
             pa.scrollTo(heading);
 
-            View pcdv = root.findViewById(R.id.product_sender_recipient);
-            pcdv.requestFocus();
+            View recipientView = root.findViewById(R.id.product_sender_recipient);
+            recipientView.requestFocus();
         }
     }
 

@@ -30,18 +30,18 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
      * records the delivery result of a sent gift sms
      */
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Log.w(LOG_TAG, "Result Code :" + getResultCode());
 
-        accusname = arg1.getStringExtra(PaymentActivity.MESAGE_ACUSSNAME);
+        accusname = intent.getStringExtra(PaymentActivity.MESAGE_ACUSSNAME);
 
-        String messageSentTime = arg1.getStringExtra(PaymentActivity.MESSAGE_TIME);
+        String messageSentTime = intent.getStringExtra(PaymentActivity.MESSAGE_TIME);
 
-        String smsGiftId = arg1.getStringExtra(PaymentActivity.MESSAGE_GIFTID);
-        String recipientPhone = arg1.getStringExtra(PaymentActivity.RECIPIENT_PHONE_NR);
+        String smsGiftId = intent.getStringExtra(PaymentActivity.MESSAGE_GIFTID);
+        String recipientPhone = intent.getStringExtra(PaymentActivity.RECIPIENT_PHONE_NR);
 
-        String buyMessage = arg1.getStringExtra(PaymentActivity.GIFT_NAME);
-        String recipientName = arg1.getStringExtra(PaymentActivity.MESAGE_RECIPIENT);
+        String giftName = intent.getStringExtra(PaymentActivity.GIFT_NAME);
+        String recipientName = intent.getStringExtra(PaymentActivity.MESAGE_RECIPIENT);
 
         Calendar calendar = Calendar.getInstance();
 
@@ -52,8 +52,8 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
                 case Activity.RESULT_OK:
                     // notify the user, add a news entry and mark the gift sms as delivered
                     if (smsGiftId != null) {
-                        smsReceivedNotification(arg0, arg0.getString(R.string.SmsReceivedNotificationTitle), arg0.getString(R.string.NewsReceivedProduct, recipientName, buyMessage), Integer.parseInt(smsGiftId));
-                        dataBase.putNewsToDatabase(GiftySQLite.NEWS_SEND_GIFT_KEY, messageSentTime, arg0.getString(R.string.NewsReceivedProduct, recipientName, buyMessage), "");
+                        smsReceivedNotification(context, context.getString(R.string.SmsReceivedNotificationTitle), context.getString(R.string.NewsReceivedProduct, recipientName, giftName), Integer.parseInt(smsGiftId));
+                        dataBase.putNewsToDatabase(GiftySQLite.NEWS_SEND_GIFT_KEY, messageSentTime, context.getString(R.string.NewsReceivedProduct, recipientName, giftName), "");
                         dataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar.getTimeInMillis()), "4");
                     }
                     break;
@@ -66,7 +66,7 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
         }
     }
 
-    private void smsReceivedNotification(Context ctx, String notificationTitle, String notificationText, int notificationTime) {
+    private void smsReceivedNotification(Context ctx, String notificationTitle, String notificationText, int notificationId) {
         NotificationCompat.Builder builder =
              new NotificationCompat.Builder(ctx, CHANNEL_ID);
         builder.setSmallIcon(R.drawable.ic_notification);
@@ -89,7 +89,7 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(ActivityApiHelper.createNotificationChannel(
                     CHANNEL_ID, notificationTitle, NotificationManager.IMPORTANCE_DEFAULT));
-            notificationManager.notify(notificationTime, builder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }

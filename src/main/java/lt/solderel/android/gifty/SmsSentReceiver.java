@@ -20,60 +20,60 @@ public class SmsSentReceiver extends BroadcastReceiver {
      * records the send result of a gift sms and stores the confirmation and expiration times
      */
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
 
         GiftySQLite mSmsSentDataBase = GiftySQLite.getInstance();
 
-        int messageSize = arg1.getIntExtra(PaymentActivity.MESSAGE_SIZE, 225);
-        String smsData = arg1.getStringExtra(PaymentActivity.MESAGE_DATA);
-        String icqUser = arg1.getStringExtra(PaymentActivity.RECIPIENT_PHONE_NR);
-        String smsGiftId = arg1.getStringExtra(PaymentActivity.MESSAGE_GIFTID);
-        String buyMessage = arg1.getStringExtra(PaymentActivity.MESAGE_RECIPIENT);
+        int messageSize = intent.getIntExtra(PaymentActivity.MESSAGE_SIZE, 225);
+        String smsData = intent.getStringExtra(PaymentActivity.MESAGE_DATA);
+        String icqUser = intent.getStringExtra(PaymentActivity.RECIPIENT_PHONE_NR);
+        String smsGiftId = intent.getStringExtra(PaymentActivity.MESSAGE_GIFTID);
+        String buyMessage = intent.getStringExtra(PaymentActivity.MESAGE_RECIPIENT);
         Log.w(LOG_TAG, "Testing intent in broadcast message size : " + messageSize);
         // fetch the sms check sent timer confirmed timer value from strings
-        String smsConfirmTimerStringValue = arg0.getString(R.string.sms_send_error_in_minutes);
+        String smsConfirmTimerStringValue = context.getString(R.string.sms_send_error_in_minutes);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, Integer.parseInt(smsConfirmTimerStringValue));
         String smsSentConfirmationTime = String.valueOf(calendar.getTimeInMillis());
 
         // fetch the sms/notes/gifts undelivered expiration time
-        String smsExpirationTimerStringValue = arg0.getString(R.string.sms_expiration_interval_in_hours);
+        String smsExpirationTimerStringValue = context.getString(R.string.sms_expiration_interval_in_hours);
         Calendar calendar2 = Calendar.getInstance();
         calendar2.add(Calendar.HOUR_OF_DAY, Integer.parseInt(smsExpirationTimerStringValue));
         String undeliveredTimerExpirationTime = String.valueOf(calendar2.getTimeInMillis());
         Log.w(LOG_TAG, "sms time set to : " + calendar2.get(Calendar.MINUTE));
-        arg0.startService(new Intent(arg0, CroonService.class));
+        context.startService(new Intent(context, CroonService.class));
         switch (getResultCode()) {
             case Activity.RESULT_OK:
                 mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_SENT);
-                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_NOT_DELIVERED_TIME_KEY, undeliveredTimerExpirationTime, arg0);
-                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
-                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, true, arg0);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_NOT_DELIVERED_TIME_KEY, undeliveredTimerExpirationTime, context);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, context);
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, true, context);
                 Log.w(LOG_TAG, "Result Code :Transmission successful");
                 break;
             case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                 mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_FAILED);
                 Log.w(LOG_TAG, "Result Code :Transmission failed");
-                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
-                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, context);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, context);
                 break;
             case SmsManager.RESULT_ERROR_NO_SERVICE:
                 Log.w(LOG_TAG, "Result Code f:Transmission Failed: No service");
                 mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_FAILED);
-                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
-                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, context);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, context);
                 break;
             case SmsManager.RESULT_ERROR_NULL_PDU:
                 mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_FAILED);
                 Log.w(LOG_TAG, "Result Code :Transmission Failed: No PDU specified");
-                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
-                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, context);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, context);
                 break;
             case SmsManager.RESULT_ERROR_RADIO_OFF:
                 Log.w(LOG_TAG, "Result Code :Transmission failed: Radio is off");
                 mSmsSentDataBase.updateSmsGiftData(smsGiftId, String.valueOf(calendar2.getTimeInMillis()), GiftySQLite.SMS_STATUS_FAILED);
-                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, arg0);
-                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, arg0);
+                SettingsAdapter.putNotificationPrefs(SettingsAdapter.PREF_SMS_SENT_KEY, false, context);
+                SettingsAdapter.putDataDownloadPrefs(SettingsAdapter.PREF_SMS_CHECK_CONFIRM_TIME_KEY, smsSentConfirmationTime, context);
                 break;
         }
     }

@@ -74,10 +74,10 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
         // execute() runs onPreExecute synchronously on this thread, and that assigns listView, so
         // this call must come before the listener is set.
         task.execute();
-        listView.setOnItemClickListener((arg0, view, arg2, arg3) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             // Position 0 is the header row. Placeholder rows carry no tag, so only coupon rows
             // open a page.
-            if (arg2 != 0) {
+            if (position != 0) {
                 if (view.getTag() != null) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri
                             .parse((String) view.getTag()));
@@ -146,7 +146,7 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
 
                     // Stays null for used, expired or failed coupons, and onProgressUpdate then
                     // adds no row for it.
-                    enti = uapdateData(data.get(i), i);
+                    enti = updateData(data.get(i), i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -287,20 +287,20 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
 
     // Downloads the coupon behind the given url; used or expired coupons are
     // removed from the wallet and null is returned for them.
-    public WalletEntity uapdateData(String x, int i)
+    public WalletEntity updateData(String couponUrl, int i)
             throws JSONException {
         HttpURLConnection urlConnection = null;
 
         // A stored url "base" is requested as "base/?data_type=json".
-        String tringurl = x + "/?data_type=json";
+        String jsonUrl = couponUrl + "/?data_type=json";
 
-        Log.w(LOG_TAG, "Testing url : " + tringurl);
+        Log.w(LOG_TAG, "Testing url : " + jsonUrl);
 
         StringBuilder result = new StringBuilder();
 
         try {
 
-            URL url = new URL(tringurl);
+            URL url = new URL(jsonUrl);
 
             urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -327,7 +327,7 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
                     jObject.optString("gift_used"),
                     Integer.parseInt(jObject
                             .optString("gift_image_id")),
-                    jObject.optString("page_root_path"), x);
+                    jObject.optString("page_root_path"), couponUrl);
 
         } catch (Exception e) {
 
@@ -345,7 +345,7 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
                 || walletdata.getExpired().equals("1")) {
 
             // The coupon is dropped from storage for good, and null keeps it out of the list.
-            GiftySQLite.getInstance().removeWalletData(x);
+            GiftySQLite.getInstance().removeWalletData(couponUrl);
         } else {
             return walletdata;
         }

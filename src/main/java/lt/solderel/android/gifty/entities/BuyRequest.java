@@ -66,9 +66,9 @@ public class BuyRequest {
 
         // The email is checked only if it has an '@' or a lowercase ASCII letter, so "+370 600"
         // goes through as a phone-like entry. An empty email skips the check.
-        Pattern pattern3 = Pattern.compile("[a-z]");
-        Matcher matchername = pattern3.matcher(message.getRecipientEmail());
-        if(message.getRecipientEmail().contains("@")||matchername.find()) {
+        Pattern pattern = Pattern.compile("[a-z]");
+        Matcher matcher = pattern.matcher(message.getRecipientEmail());
+        if(message.getRecipientEmail().contains("@")||matcher.find()) {
             if (!validateEmail("recipient_email", message.getRecipientEmail(), R.string.wrong_email)) {
                 message.focusRecipientName();
                 return false;
@@ -89,10 +89,10 @@ public class BuyRequest {
 
         //delivery
         if (product.isDeliverable) {
-            boolean IsDelivery = delivery.isAddressProvided();
+            boolean isDelivery = delivery.isAddressProvided();
             // A provided address sends "0", and no address sends "1".
-            params.add(new BasicNameValuePair("get_recipient_address", IsDelivery ? "0" : "1"));
-            if (IsDelivery) {
+            params.add(new BasicNameValuePair("get_recipient_address", isDelivery ? "0" : "1"));
+            if (isDelivery) {
                 if (!validateOne("recipient_phone", delivery.getPhone(), R.string.error_phone)) {
                     delivery.focusPhone();
                     return false;

@@ -33,7 +33,7 @@ public class Photo {
 
     public static int getMaxHeight(Activity activity, int marginDp) {
         int paddingPx = IgnitedScreens.dipToPx(activity, marginDp);
-        int screenWidth = activity.getWindowManager().getDefaultDisplay().getHeight();
-        return screenWidth - paddingPx;
+        int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
+        return screenHeight - paddingPx;
     }
 }

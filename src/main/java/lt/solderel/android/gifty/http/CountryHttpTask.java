@@ -37,8 +37,8 @@ public class CountryHttpTask extends AsyncTask<Void,Void,Void> {
 	
 	boolean isStartFirstDialog;
 
-	public CountryHttpTask(Activity activity2, GiftyActivity countryList,Dialog dialogview, boolean isStartFirstDialog){
-		activity = activity2;
+	public CountryHttpTask(Activity activity, GiftyActivity countryList,Dialog dialogview, boolean isStartFirstDialog){
+		this.activity = activity;
 		this.countryList =   countryList;
 		this.dialogview =  dialogview;
 		this.isStartFirstDialog = isStartFirstDialog;

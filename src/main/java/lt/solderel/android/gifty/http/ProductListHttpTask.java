@@ -42,11 +42,11 @@ public class ProductListHttpTask extends HttpTask {
 		// by NoInternetActivity and false is returned.
 		if (NetworkUtils.isOnline(activity)) {
 			try {
-				final JSONArray categories = new JSONArray(result);
+				final JSONArray productsJson = new JSONArray(result);
 				final ArrayList<Product> products = new ArrayList<Product>(
-						categories.length());
-				for (int i = 0; i < categories.length(); i++) {
-					final JSONObject object = categories.getJSONObject(i);
+						productsJson.length());
+				for (int i = 0; i < productsJson.length(); i++) {
+					final JSONObject object = productsJson.getJSONObject(i);
 					// Index i always equals the current size, so products keep the JSON array
 					// order.
 					products.add(i, new Product(object));

@@ -6,7 +6,7 @@ import com.crittercism.app.Crittercism;
 
 import lt.solderel.android.gifty.R;
 
-public class GiftyCritercissm {
+public class GiftyCrittercism {
 
     /**
      * Initialize Crittercism
