@@ -43,8 +43,8 @@ public class CountryArrayAdapter extends ArrayAdapter<CountryEntity> {
         View customView = inflator.inflate(R.layout.country_list_item,
                 parent, false);
         country = country_data.get(position);
-        ImageView flag = (ImageView) customView.findViewById(R.id.countryflag);
-        TextView country_name = (TextView) customView.findViewById(R.id.countryname);
+        ImageView flag = customView.findViewById(R.id.countryflag);
+        TextView country_name = customView.findViewById(R.id.countryname);
         country_name.setText(country.getCountryName());
         flag.setImageResource(country.getDrawableFlag());
 

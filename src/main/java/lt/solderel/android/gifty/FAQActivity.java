@@ -35,7 +35,7 @@ public class FAQActivity extends GiftyBaseActivity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		setContentView(R.layout.faq);
-		this.list = (ListView) findViewById(R.id.flist);
+		this.list = findViewById(R.id.flist);
 
 		FAQHttpTask task = new FAQHttpTask(this);
 		task.execute();
@@ -53,9 +53,8 @@ public class FAQActivity extends GiftyBaseActivity {
 				FAQ faq = (FAQ) view.getTag();
 				Intent intent = new Intent(FAQActivity.this, FAQSingleActivity.class);
 				intent.putExtra(FAQSingleActivity.EXTRA_QUESTION, faq.getQuestion());
-				String question = faq.getQuestion();
 				intent.putExtra(FAQSingleActivity.EXTRA_ANSWER, faq.getAnswer());
-				GiftyAnalytics.getInstance(FAQActivity.this).sendView(FAQActivity.this, "FAQ Question: "+ question);
+				GiftyAnalytics.getInstance(FAQActivity.this).sendView(FAQActivity.this, "FAQ Question: "+ faq.getQuestion());
 				startActivity(intent);
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 

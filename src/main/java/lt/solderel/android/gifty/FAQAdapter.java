@@ -41,7 +41,7 @@ public class FAQAdapter extends ArrayAdapter<FAQ> {
 			v = makeFAQItem(getItem(position), parent);
 
 		// apply side paddings
-		final int sideMargin = (int) activity.getResources().getDimensionPixelSize(R.dimen.faq_side_margin);
+		final int sideMargin = activity.getResources().getDimensionPixelSize(R.dimen.faq_side_margin);
 		v.setPadding(sideMargin, 0, sideMargin, 0);
 		return v;
 	}
@@ -58,7 +58,7 @@ public class FAQAdapter extends ArrayAdapter<FAQ> {
 	private View makeFAQItem(FAQ _faq, ViewGroup parent) {
 
 		View item = inflator.inflate(R.layout.faq_item, parent, false);
-		TextView tv = (TextView) item.findViewById(R.id.faq_item_text);
+		TextView tv = item.findViewById(R.id.faq_item_text);
 
 		// set data to views
 		tv.setText(_faq.getQuestion());

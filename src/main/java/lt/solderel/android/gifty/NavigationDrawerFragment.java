@@ -58,12 +58,12 @@ public class NavigationDrawerFragment extends Fragment {
             return;
         }
 
-        TextView tvHeader = (TextView) view.findViewById(R.id.f_navigation_drawer_tv_header);
+        TextView tvHeader = view.findViewById(R.id.f_navigation_drawer_tv_header);
         if (tvHeader != null) {
             tvHeader.setText(StringsProvider.getInstance().getString(R.string.menu_categories));
         }
 
-        final LinearLayout container = (LinearLayout) view.findViewById(R.id.fragment_navigation_drawer_ll_container);
+        final LinearLayout container = view.findViewById(R.id.fragment_navigation_drawer_ll_container);
         if (container == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class NavigationDrawerFragment extends Fragment {
                 continue;
             }
 
-            final LinearLayout llRoot = (LinearLayout) item.findViewById(R.id.f_navigation_drawer_list_item_ll_root);
+            final LinearLayout llRoot = item.findViewById(R.id.f_navigation_drawer_list_item_ll_root);
             if (llRoot != null) {
                 llRoot.setOnClickListener(view1 -> {
                     // Looks up the activity at click time, since the fragment may have been
@@ -122,7 +122,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             }
 
-            final TextView title = (TextView) item.findViewById(R.id.category_title);
+            final TextView title = item.findViewById(R.id.category_title);
             if (title != null) {
                 title.setText(category.title);
             }

@@ -31,7 +31,7 @@ public class NewsActivity extends GiftyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.news);
-        newsList = (ListView) findViewById(R.id.newslist);
+        newsList = findViewById(R.id.newslist);
 
         final GiftySQLite giftySQLite = GiftySQLite.getInstance();
         // Rows come back as Objects, and NewsAdapter casts every row after the first to

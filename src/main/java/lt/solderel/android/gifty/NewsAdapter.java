@@ -42,8 +42,8 @@ public class NewsAdapter extends ArrayAdapter<Object> {
             rowView = inflator.inflate(R.layout.newslayot, parent, false);
 
             final NewsEntity newsentity = (NewsEntity) data.get(position);
-            TextView view = (TextView) rowView.findViewById(R.id.newstext);
-            TextView viewTime = (TextView) rowView.findViewById(R.id.newstimetext);
+            TextView view = rowView.findViewById(R.id.newstext);
+            TextView viewTime = rowView.findViewById(R.id.newstimetext);
 
             Calendar cal = Calendar.getInstance();
             final String time = newsentity.getTime();
@@ -66,7 +66,6 @@ public class NewsAdapter extends ArrayAdapter<Object> {
                 viewTime.setText(calc);
             }
             if (newsentity.getKey().equals(GiftySQLite.NEWS_SEND_GIFT_KEY)) {
-                newsentity.getTime();
                 view.setText(newsentity.getValue());
                 viewTime.setText(calc);
             }

@@ -39,8 +39,8 @@ public class NoInternetActivity extends LocalizationActivity {
         final int errorCode = i.getIntExtra(HttpTask.HTTP_ERROR, 0);
         if ((errorCode==HttpURLConnection.HTTP_NOT_FOUND) && (errorCode!=0)) {
             // Change text of the screen
-            TextView title = (TextView) findViewById(R.id.no_internet_text);
-            TextView desc = (TextView) findViewById(R.id.no_internet_text_desc);
+            TextView title = findViewById(R.id.no_internet_text);
+            TextView desc = findViewById(R.id.no_internet_text_desc);
 
             Context context = getApplicationContext();
             title.setText(context.getString(R.string.ServerEroorTittle));

@@ -164,7 +164,7 @@ public class ProductActivity extends LocalizationActivity implements ProductInfo
     {
         int[] coords = {0,0};
 
-        ScrollView scroll = (ScrollView)findViewById(R.id.product_scroll);
+        ScrollView scroll = findViewById(R.id.product_scroll);
 
         view.getLocationInWindow(coords);
         // For example, a view at y=900 with height 100, and 48dp = 96px at density 2, scrolls by

@@ -44,7 +44,7 @@ public class ProductInfoFragment extends Fragment {
 		((TextView)view.findViewById(R.id.product_name)).setText(product != null ? product.name : "");		
 		((TextView)view.findViewById(R.id.product_price)).setText(product != null ? product.getFormattedPrice() : "");
 
-		TextView info = (TextView)view.findViewById(R.id.product_info);
+		TextView info = view.findViewById(R.id.product_info);
 		// Delivery plus packaging takes precedence over delivery alone. Products with neither get
 		// no hint line.
 		if (product != null && product.isDeliverable && product.isPackagable)

@@ -38,7 +38,6 @@ public class SmsDeliveryReceiver extends BroadcastReceiver {
         String messageSentTime = intent.getStringExtra(PaymentActivity.MESSAGE_TIME);
 
         String smsGiftId = intent.getStringExtra(PaymentActivity.MESSAGE_GIFTID);
-        String recipientPhone = intent.getStringExtra(PaymentActivity.RECIPIENT_PHONE_NR);
 
         String giftName = intent.getStringExtra(PaymentActivity.GIFT_NAME);
         String recipientName = intent.getStringExtra(PaymentActivity.MESAGE_RECIPIENT);

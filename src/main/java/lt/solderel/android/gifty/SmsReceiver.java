@@ -38,10 +38,9 @@ public class SmsReceiver  extends BroadcastReceiver {
             Matcher matcher = pattern.matcher(str.toString());
             Log.w(LOG_TAG, "REGEX Start : " + pattern);
             if (matcher.find()) {
-                StringBuilder matchedUrl = new StringBuilder(str.substring(matcher.start(), matcher.end()));
                 GiftySQLite
                     .getInstance()
-                    .putWalletData(matchedUrl.toString());
+                    .putWalletData(str.substring(matcher.start(), matcher.end()));
             }
         }
     }

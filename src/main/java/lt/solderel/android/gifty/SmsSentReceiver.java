@@ -25,10 +25,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
         GiftySQLite mSmsSentDataBase = GiftySQLite.getInstance();
 
         int messageSize = intent.getIntExtra(PaymentActivity.MESSAGE_SIZE, 225);
-        String smsData = intent.getStringExtra(PaymentActivity.MESAGE_DATA);
-        String icqUser = intent.getStringExtra(PaymentActivity.RECIPIENT_PHONE_NR);
         String smsGiftId = intent.getStringExtra(PaymentActivity.MESSAGE_GIFTID);
-        String buyMessage = intent.getStringExtra(PaymentActivity.MESAGE_RECIPIENT);
         Log.w(LOG_TAG, "Testing intent in broadcast message size : " + messageSize);
         // fetch the sms check sent timer confirmed timer value from strings
         String smsConfirmTimerStringValue = context.getString(R.string.sms_send_error_in_minutes);

@@ -201,7 +201,7 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
             adapter = new WalletArrayAdapter(activity,
                     activity, dataarray);
 
-            listView = (ListView) findViewById(R.id.cards_coupon_listview);
+            listView = findViewById(R.id.cards_coupon_listview);
 
 
 
@@ -269,13 +269,8 @@ public class WalletActivity extends GiftyBaseActivity implements OnDismissCallba
 
             // Final refresh. AsyncTask skips onPostExecute after a cancel.
             try {
-                {
-
-                    adapter.notifyDataSetChanged();
-                    listView.requestLayout();
-
-                }
-
+                adapter.notifyDataSetChanged();
+                listView.requestLayout();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -92,7 +92,7 @@ public class WalletArrayAdapter extends ArrayAdapter<Object> {
 
         view = inflator.inflate(R.layout.giftcouponlayout, parent, false);
 
-        ImageView imageview = (ImageView) view
+        ImageView imageview = view
                 .findViewById(R.id.coupon_imageview);
 
         // Loads asynchronously, shows the placeholder meanwhile and the error drawable if loading
@@ -104,11 +104,11 @@ public class WalletArrayAdapter extends ArrayAdapter<Object> {
                 imageview);
 
         Log.w(LOG_TAG, "Testing url wallet array adapt : " + small);
-        TextView gifttxt = (TextView) view
+        TextView gifttxt = view
                 .findViewById(R.id.coupon_giftname_text);
-        TextView codetxt = (TextView) view.findViewById(R.id.coupon_code);
+        TextView codetxt = view.findViewById(R.id.coupon_code);
 
-        TextView validtill = (TextView) view
+        TextView validtill = view
                 .findViewById(R.id.coupon_expiration_text);
         validtill
                 .setText(activity.getString(R.string.WalletValidTillText)

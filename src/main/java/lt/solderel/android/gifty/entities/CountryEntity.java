@@ -23,13 +23,8 @@ public class CountryEntity {
         this.serverurl = childJSONObject.optString("url");
 
         // Only the exact string "1" enables. "true", "01" or a missing key leave the flag false.
-        String tempstringforprod = childJSONObject.optString("enabled_for_production");
-        boolean tempbooleanforprod = tempstringforprod.equals("1");
-        this.setEnabledForProduction(tempbooleanforprod);
-
-        String tempstringfortest = childJSONObject.optString("enabled_for_test");
-        boolean tempbooleanfortest = tempstringfortest.equals("1");
-        this.setEnabledForTest(tempbooleanfortest);
+        this.setEnabledForProduction(childJSONObject.optString("enabled_for_production").equals("1"));
+        this.setEnabledForTest(childJSONObject.optString("enabled_for_test").equals("1"));
     }
 
     public String getCountrycode() {

@@ -50,8 +50,7 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
                 // A null or empty token is never sent.
                 if (token != null && !token.isEmpty()) {
                     try {
-                        String messageReceivingKey = token;
-                        sendRegistrationIdToBackend(messageReceivingKey);
+                        sendRegistrationIdToBackend(token);
                     } catch (IOException ignored) {
                     }
                 }

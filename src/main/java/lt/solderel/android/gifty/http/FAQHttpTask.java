@@ -36,8 +36,7 @@ public class FAQHttpTask extends HttpTask {
             JSONArray faqsJson = new JSONArray(result);
             FAQ[] faqs = new FAQ[faqsJson.length()];
             for (int i = 0; i < faqsJson.length(); i ++) {
-                FAQ faq = new FAQ(faqsJson.getJSONObject(i));
-                faqs[i] = faq;
+                faqs[i] = new FAQ(faqsJson.getJSONObject(i));
             }
             ((FAQActivity)activity).onFetched(faqs);
         }catch (Exception ex){

@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import lt.solderel.android.gifty.GiftyActivity;
-import lt.solderel.android.gifty.GiftyApplication;
 import lt.solderel.android.gifty.R;
 import lt.solderel.android.gifty.SettingsAdapter;
 
@@ -81,7 +80,6 @@ public class OrNeedUpdateCacheTask extends AsyncTask<Void, Void, Void> {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GiftyApplication app = (GiftyApplication) act.getApplication();
 				// update timestamp
 				act.putTimeToPrefs(serverResponse);
 			}

@@ -55,7 +55,7 @@ public class ProductListHttpTask extends HttpTask {
 						"Got %d products for category \"%s\"",
 						products.size(), category));
 				final GiftyActivity gAct = (GiftyActivity) activity;
-				((GiftyActivity) gAct).onProductsFetched(products);
+				gAct.onProductsFetched(products);
 			} catch (final Exception e) {
 				e.printStackTrace();
 				// A body that is not a product list fails as a failed request does.
