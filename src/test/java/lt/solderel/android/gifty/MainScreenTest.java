@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
 
-/** Jobs 1 to 5, 19 and 22: the main screen from its launcher start. */
+/** The main screen from its launcher start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

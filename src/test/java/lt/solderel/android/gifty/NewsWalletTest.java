@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import shopserver.ShopServer;
 
-/** Jobs 12 to 14: news, the incoming gift SMS and the wallet. */
+/** News, the incoming gift SMS and the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsWalletTest {
 

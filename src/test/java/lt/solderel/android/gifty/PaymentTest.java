@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import shopserver.ShopServer;
 
-/** Jobs 10 and 11: the payment page and the gift SMS with its send and delivery results. */
+/** The payment page and the gift SMS with its send and delivery results. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9 and 23: the product screen, its info, the recipient from the contacts, the order. */
+/** The product screen, its info, the recipient from the contacts, the order. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
@@ -70,7 +70,7 @@ public class ProductTest {
         if (shadowOf(activity).getLastRequestedPermission() != null) {
             assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-            activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_CONTACTS},
+            activity.onRequestPermissionsResult(ProductMessageFragment.REQUEST_PERMISSION_READ_CONTACTS, new String[]{Manifest.permission.READ_CONTACTS},
                     new int[]{PackageManager.PERMISSION_GRANTED});
         }
         Intent picker;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
 
-/** Jobs 15 to 18, 20 and 21: FAQ, settings, menus, no connection and push. */
+/** FAQ, settings, menus, no connection and push. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -230,7 +230,7 @@ public class ScreensTest {
 
         GooglePlayGCMUtils.clearGCMRegistration(main);
         android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
-                .putString("pref_country", server.countryUrl("xx")).commit();
+                .putString(GiftyApplication.PREF_COUNTRY_URL, server.countryUrl("xx")).commit();
         new GcmRegistrationTask(main).execute();
         Shop.await(() -> server.requests().stream().anyMatch(r -> r.contains("/xx/api/register/")));
         Shop.await(() -> true);

@@ -44,7 +44,7 @@ final class Shop {
         GiftyApplication app = (GiftyApplication) RuntimeEnvironment.getApplication();
         app.setCountryUrlPrefix(url);
         app.setCountryLocale(code);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_country", url).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(GiftyApplication.PREF_COUNTRY_URL, url).commit();
         return server;
     }
 
